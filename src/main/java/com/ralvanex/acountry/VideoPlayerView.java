@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-public class VideoPlayerViewBase extends RelativeLayout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     
     protected IVideoCallbacks mCallbacks;
 
@@ -21,7 +21,7 @@ public class VideoPlayerViewBase extends RelativeLayout implements MediaPlayer.O
     protected CountDownTimer m_loading_timer;
     final int VIDEO_DOWNLOAD_INTERVAL = 30000;// 30 sec
     
-    public VideoPlayerViewBase(Context context, String resId, IVideoCallbacks callbacks) {
+    public VideoPlayerView(Context context, String resId, IVideoCallbacks callbacks) {
         
         super(context);
         
@@ -91,8 +91,8 @@ public class VideoPlayerViewBase extends RelativeLayout implements MediaPlayer.O
     public void addWidgets() {}
     public void showSpiner() {}
     public void hideSpiner() {}
-    public void continuePlay() {}
-    public void pauseVideo() {}
+    public void continuePlay() { vidView.start(); }
+    public void pauseVideo() { vidView.pause(); }
     
     public String getResourcePath(String resId)
     {
@@ -133,6 +133,14 @@ public class VideoPlayerViewBase extends RelativeLayout implements MediaPlayer.O
             mCallbacks.onVideoEnded(true, true, 0);
             
         // Returning true marks the error as handled, so onCompletion is not called for it.
+        return true;
+    }
+    
+    public boolean onErrorLocal()
+    {
+        if (mCallbacks != null)
+            mCallbacks.onVideoEnded(true, true, 0);
+        
         return true;
     }
     
