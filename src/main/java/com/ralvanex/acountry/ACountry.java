@@ -62,6 +62,7 @@ public abstract class ACountry extends Activity implements IVideoCallbacks {
 
         mVideoView.hideSpiner();
         mVideoView.m_loading_timer.cancel();
+        mVideoView.timer.cancel();
         mVideoView.vidView.stopPlayback();
         mRootLayout.removeView(mVideoView);
         mVideoView = null;

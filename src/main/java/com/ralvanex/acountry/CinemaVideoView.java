@@ -26,7 +26,7 @@ public class CinemaVideoView extends VideoPlayerView
     private TextView timer_label;
     private Rect videoRect;
     
-    private CountDownTimer timer;
+    protected CountDownTimer timer;
 
     public CinemaVideoView(Context context, String resId, IVideoCallbacks callbacks)
     {
@@ -97,7 +97,7 @@ public class CinemaVideoView extends VideoPlayerView
         
         
         // Runs for 100000 ms with a tick every 10 ms, and onFinish restarts it, so the label keeps
-        // refreshing for as long as the view lives.
+        // refreshing until the video is closed and the timer cancelled.
         timer = new CountDownTimer(100000, 10) {            
             @Override
             public void onTick(long millisUntilFinished) {
@@ -247,14 +247,18 @@ public class CinemaVideoView extends VideoPlayerView
         // For example, a 1280x720 video in a 1920x1200 view becomes 1920x1080 with top = 60.
         if (videoRect.right < width)
             videoRect.left = (width - videoRect.right)/2;
+        else
+            videoRect.left = 0;
         if (videoRect.bottom < height)
             videoRect.top = (height - videoRect.bottom)/2;   
+        else
+            videoRect.top = 0;
     }
     
     private String add_url_prefix(String url)
     {
         StringBuilder resPathString = new StringBuilder();
-        if (!url.toLowerCase().contains("http://"))
+        if (!url.toLowerCase().contains("http://") && !url.toLowerCase().contains("https://"))
             resPathString.append("http://");
         
         resPathString.append(url);
@@ -270,29 +274,29 @@ public class CinemaVideoView extends VideoPlayerView
             // Until the video size is known, the video fills the whole layout.
             if ((videoRect.right != 0) && (videoRect.bottom != 0))
             {
-                setVideoRect(r, b);
+                setVideoRect(r - l, b - t);
                 vidView.layout(videoRect.left, videoRect.top, videoRect.right + videoRect.left, videoRect.bottom + videoRect.top);
             }
             else
-                vidView.layout(l, t, r, b);
+                vidView.layout(0, 0, r - l, b - t);
         }
         
         if (button != null)
         {
-            // A square close button in the top-right corner whose side is 1/24 of r; for r = 1920
-            // that is 80 px.
+            // A square close button in the top-right corner whose side is 1/24 of the width; for a
+            // width of 1920 that is 80 px.
             button.layout(
-                    r - (int)(r / 24), 
-                     t, 
-                     r, 
-                     (int)(r / 24));
+                    (r - l) - (int)((r - l) / 24), 
+                     0, 
+                     r - l, 
+                     (int)((r - l) / 24));
         }
     
         if (timer_label != null)
-            timer_label.layout(l, t, r, b);
+            timer_label.layout(0, 0, r - l, b - t);
     
         if (videoContainer != null)
-            videoContainer.layout(l, t, r, b);
+            videoContainer.layout(0, 0, r - l, b - t);
     }
     
     @Override

@@ -155,6 +155,6 @@ public class VideoPlayerView extends RelativeLayout implements MediaPlayer.OnPre
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Logger.info("[VideoPlayerView] size " + r + " " + b);
-        vidView.layout(l, t, r, b);
+        vidView.layout(0, 0, r - l, b - t);
     }    
 }

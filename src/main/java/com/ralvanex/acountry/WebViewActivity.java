@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -34,9 +35,9 @@ public class WebViewActivity extends Activity {
             {        
                 WebView web_view = (WebView)findViewById(getID("help_dlg_web_view", "id"));
                 web_view.getSettings().setJavaScriptEnabled(true);
-                // The extra is raw HTML loaded as a page, not a URL. Without it the layout shows
-                // an empty view.
-                web_view.loadData(data, "text/html", null);
+                // The extra is raw HTML loaded as a page, not a URL, so it goes in base64 and a '#' or
+                // '%' in it stays. Without it the layout shows an empty view.
+                web_view.loadData(Base64.encodeToString(data.getBytes(), Base64.NO_PADDING), "text/html", "base64");
                 Logger.info("[WebViewActivity] set activity data: " + data);
             }
             else

@@ -72,6 +72,9 @@ public class VideoOverlayTest {
         assertEquals(60, video.vidView.getTop());
         assertEquals(1920, video.vidView.getWidth());
         assertEquals(1080, video.vidView.getHeight());
+        video.layout(0, 0, 1920, 1080);
+        assertEquals(0, video.vidView.getTop());
+        assertEquals(1080, video.vidView.getBottom());
 
         controller.pause();
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video.vidView).getCurrentVideoState());
@@ -80,6 +83,17 @@ public class VideoOverlayTest {
 
         child(ImageButton.class).performClick();
         assertClosed();
+        shadowOf(video.vidView).setDuration(65000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("2:00", child(TextView.class).getText().toString());
+    }
+
+    @Test
+    public void secureAddressIsKeptAsGiven() {
+        activity.playVideo("https://example.test/intro.mp4");
+
+        video = (CinemaVideoView) root.getChildAt(0);
+        assertEquals("https://example.test/intro.mp4", shadowOf(video.vidView).getVideoURIString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +32,7 @@ import java.util.function.BooleanSupplier;
 // J4: the help server is the game's server; a local one serves the page here
 @RunWith(RobolectricTestRunner.class)
 public class HelpPageTest {
-    private static final String HTML = "<html><body>Help</body></html>";
+    private static final String HTML = "<html><body style=\"color:#333\">100% Help</body></html>";
 
     private HttpServer server;
     private String baseUrl;
@@ -73,7 +75,9 @@ public class HelpPageTest {
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
         WebView webView = page.findViewById(R.id.help_dlg_web_view);
-        assertEquals(HTML, shadowOf(webView).getLastLoadData().data);
+        ShadowWebView.LoadData loaded = shadowOf(webView).getLastLoadData();
+        assertEquals("base64", loaded.encoding);
+        assertEquals(HTML, new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8));
         page.findViewById(R.id.header_left_group).performClick();
         assertTrue(page.isFinishing());
     }
