@@ -269,16 +269,18 @@ public class CinemaVideoView extends VideoPlayerView
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         Logger.info("[CinemaVideoView] size " + r + " " + b);
+        // children are placed relative to this view
+        int width = r - l, height = b - t;
         if (vidView != null)
         {
             // Until the video size is known, the video fills the whole layout.
             if ((videoRect.right != 0) && (videoRect.bottom != 0))
             {
-                setVideoRect(r - l, b - t);
+                setVideoRect(width, height);
                 vidView.layout(videoRect.left, videoRect.top, videoRect.right + videoRect.left, videoRect.bottom + videoRect.top);
             }
             else
-                vidView.layout(0, 0, r - l, b - t);
+                vidView.layout(0, 0, width, height);
         }
         
         if (button != null)
@@ -286,17 +288,17 @@ public class CinemaVideoView extends VideoPlayerView
             // A square close button in the top-right corner whose side is 1/24 of the width; for a
             // width of 1920 that is 80 px.
             button.layout(
-                    (r - l) - (int)((r - l) / 24), 
+                    width - (int)(width / 24), 
                      0, 
-                     r - l, 
-                     (int)((r - l) / 24));
+                     width, 
+                     (int)(width / 24));
         }
     
         if (timer_label != null)
-            timer_label.layout(0, 0, r - l, b - t);
+            timer_label.layout(0, 0, width, height);
     
         if (videoContainer != null)
-            videoContainer.layout(0, 0, r - l, b - t);
+            videoContainer.layout(0, 0, width, height);
     }
     
     @Override
