@@ -12,7 +12,7 @@ public class SmileService {
     {}
     
     // renders the code points to ARGB pixels followed by a 4-int tail: width, height, 0.0f, ascent
-    public int[] makeBytes(int[] char_codes, double mFontSize)
+    public int[] makeBytes(int[] char_codes, double fontSize)
     {
         // Each entry is a code point, and toChars yields a surrogate pair for values above U+FFFF.
         String text = new String();   
@@ -23,18 +23,16 @@ public class SmileService {
         }
         
         Paint paint = new Paint();          
-        float textSize = (float)mFontSize;              
-        paint.setTextSize(textSize);
+        paint.setTextSize((float)fontSize);
         
         // The baseline sits at |ascent|, so the glyph tops start at row 0.
         float x = 0, y = Math.abs(paint.ascent());
-        float py = (float)Math.abs(paint.descent());
-        float descent = (float)paint.getFontSpacing();     
+        float fontSpacing = paint.getFontSpacing();     
         float width = paint.measureText(text);
         
         int width_int = (int)Math.ceil(width);
         // The bitmap height is the font's line spacing, not ascent plus descent.
-        int height_int = (int)Math.ceil(descent);
+        int height_int = (int)Math.ceil(fontSpacing);
         
         int[] array = {};
         if (width_int > 0 && height_int > 0)
