@@ -68,7 +68,7 @@ public class CinemaVideoView extends VideoPlayerView
         mSpinner.setOnCancelListener(new DialogInterface.OnCancelListener() {
             
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (mCallbacks != null)
                 {
                     mCallbacks.onVideoClosed(vidView.getCurrentPosition());
@@ -237,12 +237,12 @@ public class CinemaVideoView extends VideoPlayerView
     
         float videoAspectRatio = (float)videoWidth/videoHeight;         
         videoRect.right = width;
-        videoRect.bottom = (int)((float)videoRect.right / videoAspectRatio);
+        videoRect.bottom = (int)(videoRect.right / videoAspectRatio);
         
         if (videoRect.bottom > height)
         {
             videoRect.bottom = height;
-            videoRect.right = (int)((float)videoRect.bottom * videoAspectRatio);
+            videoRect.right = (int)(videoRect.bottom * videoAspectRatio);
         }                
         // For example, a 1280x720 video in a 1920x1200 view becomes 1920x1080 with top = 60.
         if (videoRect.right < width)
@@ -288,10 +288,10 @@ public class CinemaVideoView extends VideoPlayerView
             // A square close button in the top-right corner whose side is 1/24 of the width; for a
             // width of 1920 that is 80 px.
             button.layout(
-                    width - (int)(width / 24), 
+                    width - width / 24, 
                      0, 
                      width, 
-                     (int)(width / 24));
+                     width / 24);
         }
     
         if (timer_label != null)
