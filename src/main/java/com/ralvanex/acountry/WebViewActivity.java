@@ -33,7 +33,7 @@ public class WebViewActivity extends Activity {
             
             if (data != null)
             {        
-                WebView web_view = (WebView)findViewById(getID("help_dlg_web_view", "id"));
+                WebView web_view = findViewById(getID("help_dlg_web_view", "id"));
                 web_view.getSettings().setJavaScriptEnabled(true);
                 // The extra is raw HTML loaded as a page, not a URL, so it goes in base64 and a '#' or
                 // '%' in it stays. Without it the layout shows an empty view.
@@ -46,7 +46,7 @@ public class WebViewActivity extends Activity {
             }
         }
         
-        RelativeLayout header_left_group_layout = (RelativeLayout) findViewById(getID("header_left_group", "id"));
+        RelativeLayout header_left_group_layout = findViewById(getID("header_left_group", "id"));
         if (header_left_group_layout == null) {
             Logger.error("[HelpActivity] can't get header_right_group");
         }
