@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
-// J5: the engine plays a video over the game; the tests act as the media player
+// the engine plays a video over the game; the tests act as the media player
 @RunWith(RobolectricTestRunner.class)
 public class VideoOverlayTest {
     private ActivityController<IcefarmInt> controller;

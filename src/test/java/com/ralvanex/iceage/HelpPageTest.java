@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-// J4: the help server is the game's server; a local one serves the page here
+// the help server is the game's server; a local one serves the page here
 @RunWith(RobolectricTestRunner.class)
 public class HelpPageTest {
     private static final String HTML = "<html><body style=\"color:#333\">100% Help</body></html>";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class IcefarmIntTest {
 
-    // J1; with -Drobolectric.logging=stdout this is the program's start
+    // with -Drobolectric.logging=stdout this is the program's start
     @Test
     public void startsTheGame() {
         IcefarmInt activity = Robolectric.buildActivity(IcefarmInt.class).setup().get();
@@ -34,7 +34,6 @@ public class IcefarmIntTest {
         assertEquals(activity.getPackageName(), activity.getApplicationName());
     }
 
-    // J2
     @Test
     public void backAsksBeforeQuitting() {
         IcefarmInt activity = Robolectric.buildActivity(IcefarmInt.class).setup().get();
@@ -64,7 +63,6 @@ public class IcefarmIntTest {
         return prompt;
     }
 
-    // J3
     @Test
     public void signInErrorIsLogged() {
         IcefarmInt activity = Robolectric.buildActivity(IcefarmInt.class).setup().get();

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-// J6: the engine renders its text through SmileService
+// the engine renders its text through SmileService
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SmileServiceTest {
